@@ -365,6 +365,7 @@ public class MyWallpaperService extends
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			// decide here to draw or not
+			this.visible = visible;
 			if(!visible)
 			{
 			handler.removeCallbacks(drawRunner);
