@@ -2,6 +2,7 @@ package snow.live.wallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
 
 import com.android.internal.view.BaseSurfaceHolder;
 
@@ -86,7 +88,7 @@ public class WallpaperHost {
 
 	@Test
 	public void run() throws Exception {
-		android.content.SharedPreferences.Editor settings = PreferenceManager
+		SharedPreferences.Editor settings = PreferenceManager
 				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		for (String key : new String[] {"ChimeVolume", "listsnow", "listspeed"}) {
 			if (System.getProperty(key) != null) {
@@ -122,7 +124,7 @@ public class WallpaperHost {
 		}
 
 		PreferencesActivity activity = Robolectric.setupActivity(PreferencesActivity.class);
-		android.view.View window = activity.getWindow().getDecorView();
+		View window = activity.getWindow().getDecorView();
 		Bitmap settingsScreen = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(settingsScreen));
