@@ -118,18 +118,21 @@ public class WallpaperHost {
 			}
 		}
 		System.out.println("frames drawn: " + screen.posted + ", flakes on screen: " + onScreen + " of "
-				+ engine.snowflakes.size() + ", players started: " + players.size());
-		try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
-			screen.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+				+ engine.snowflakes.size() + ", players started: " + players.stream()
+				.filter(player -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED).count());
+		save(screen.bitmap, "target/wallpaper.png");
 
 		PreferencesActivity activity = Robolectric.setupActivity(PreferencesActivity.class);
 		View window = activity.getWindow().getDecorView();
 		Bitmap settingsScreen = Bitmap.createBitmap(window.getWidth(), window.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(settingsScreen));
-		try (FileOutputStream out = new FileOutputStream("target/settings.png")) {
-			settingsScreen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		save(settingsScreen, "target/settings.png");
+	}
+
+	static void save(Bitmap bitmap, String file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 }
