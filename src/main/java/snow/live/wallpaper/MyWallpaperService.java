@@ -290,6 +290,12 @@ public class MyWallpaperService extends
 		}
 
 		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
+		}
+
+		@Override
 		public void onTouchEvent(MotionEvent event) {
 
 			// "touch" spawns extra flakes and "sound" plays the bell sound on finger down. Both
@@ -301,9 +307,11 @@ public class MyWallpaperService extends
             {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Creates and starts two players, so the bell sound plays twice at the same moment.
+			// Creates and starts two players, so the bell sound plays twice at the same moment;
+			// each frees itself when the sound ends.
 			for (int i = 0; i < 2; i++) {
 			mPlayer2= MediaPlayer.create(getBaseContext(), R.raw.bells);
+			mPlayer2.setOnCompletionListener(MediaPlayer::release);
 			mPlayer2.setVolume(100, 100);
 			mPlayer2.start();
 			}
@@ -391,7 +399,7 @@ public class MyWallpaperService extends
 					
 					// Recycle the old bitmap before decoding its replacement so two full images
 					// are not held at once.
-					backgroundImage.recycle();
+					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
 					backgroundImage= BitmapFactory.decodeResource(getResources(), R.raw.winterhouse);
 					
@@ -399,7 +407,7 @@ public class MyWallpaperService extends
 
 				else if (chimeVolume.equals("2")) {
 					
-					backgroundImage.recycle();
+					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
 					backgroundImage= BitmapFactory.decodeResource(getResources(), R.raw.awesome1);
 				
@@ -407,7 +415,7 @@ public class MyWallpaperService extends
 
 				else if (chimeVolume.equals("3")) {
 				
-					backgroundImage.recycle();
+					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
 					backgroundImage= BitmapFactory.decodeResource(getResources(), R.raw.awesome,options);
 					
@@ -415,7 +423,7 @@ public class MyWallpaperService extends
 				
 				else if (chimeVolume.equals("4")) {
 					
-					backgroundImage.recycle();
+					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
 					backgroundImage= BitmapFactory.decodeResource(getResources(), R.raw.winternight,options);
 					
@@ -423,7 +431,7 @@ public class MyWallpaperService extends
 
 				else if (chimeVolume.equals("5")) {
 					
-					backgroundImage.recycle();
+					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
 					backgroundImage= BitmapFactory.decodeResource(getResources(), R.raw.winterthree,options);
 					
@@ -431,7 +439,7 @@ public class MyWallpaperService extends
 
 				else if (chimeVolume.equals("6")) {
 					
-					backgroundImage.recycle();
+					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
 					backgroundImage= BitmapFactory.decodeResource(getResources(), R.raw.first21,options);
 					

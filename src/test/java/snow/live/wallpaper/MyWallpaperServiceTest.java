@@ -181,6 +181,10 @@ public class MyWallpaperServiceTest {
 			assertEquals(DataSource.toDataSource("android.resource://snow.live.wallpaper/" + R.raw.bells),
 					shadowOf(player).getDataSource());
 		}
+		frames(41);
+		for (MediaPlayer player : WallpaperHost.players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test
@@ -202,5 +206,11 @@ public class MyWallpaperServiceTest {
 		assertEquals(8, screen.posted);
 		assertTrue(background.isRecycled());
 		assertNull(engine.backgroundImage);
+
+		engine.onSurfaceCreated(engine.getSurfaceHolder());
+		engine.onVisibilityChanged(true);
+		frames(5);
+		assertEquals(14, screen.posted);
+		assertTrue(pixels(Color.rgb(30, 58, 95)) > W * H / 2);
 	}
 }
