@@ -144,7 +144,7 @@ public class MyWallpaperService extends
 					 public void onSharedPreferenceChanged(SharedPreferences prefs,
 							 String key) {
 
-						 String chimeVolume = prefs.getString("ChimeVolume",
+						 String chosenBackground = prefs.getString("ChimeVolume",
 								 "1");
 						 
 						 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -152,33 +152,33 @@ public class MyWallpaperService extends
 				    		// quarter of the pixels; draw() stretches it to the canvas anyway.
 				    		options.inSampleSize = 2;
 				    		
-						 if (chimeVolume.equals("1")) {
+						 if (chosenBackground.equals("1")) {
 							 
 							 backgroundImage=		 BitmapFactory.decodeResource(getResources(),R.raw.winterhouse);
 							 
 						 }
 
-						 else if (chimeVolume.equals("2")) {
+						 else if (chosenBackground.equals("2")) {
 							 backgroundImage=		 BitmapFactory.decodeResource(getResources(),R.raw.awesome1);
 							 
 						 }
 
-						 else if (chimeVolume.equals("3")) {
+						 else if (chosenBackground.equals("3")) {
 							 backgroundImage=		 BitmapFactory.decodeResource(getResources(),R.raw.awesome,options);
 							 
 						 }
 						 
-						 else if (chimeVolume.equals("4")) {
+						 else if (chosenBackground.equals("4")) {
 							 backgroundImage=		 BitmapFactory.decodeResource(getResources(),R.raw.winternight,options);
 							 
 						 }
 
-						 else if (chimeVolume.equals("5")) {
+						 else if (chosenBackground.equals("5")) {
 							 backgroundImage=		 BitmapFactory.decodeResource(getResources(),R.raw.winterthree,options);
 							 
 						 }
 
-						 else if (chimeVolume.equals("6")) {
+						 else if (chosenBackground.equals("6")) {
 							 backgroundImage=		 BitmapFactory.decodeResource(getResources(),R.raw.first21,options);
 							 
 						 }
@@ -389,13 +389,13 @@ public class MyWallpaperService extends
 		
 		private void background() {
 
-				String chimeVolume = prefs.getString("ChimeVolume",
+				String chosenBackground = prefs.getString("ChimeVolume",
 						 "1");
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
 	    		options.inSampleSize = 2;
 	    		
-				if (chimeVolume.equals("1")) {
+				if (chosenBackground.equals("1")) {
 					
 					// Recycle the old bitmap before decoding its replacement so two full images
 					// are not held at once.
@@ -405,7 +405,7 @@ public class MyWallpaperService extends
 					
 				}
 
-				else if (chimeVolume.equals("2")) {
+				else if (chosenBackground.equals("2")) {
 					
 					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
@@ -413,7 +413,7 @@ public class MyWallpaperService extends
 				
 				}
 
-				else if (chimeVolume.equals("3")) {
+				else if (chosenBackground.equals("3")) {
 				
 					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
@@ -421,7 +421,7 @@ public class MyWallpaperService extends
 					
 				}
 				
-				else if (chimeVolume.equals("4")) {
+				else if (chosenBackground.equals("4")) {
 					
 					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
@@ -429,7 +429,7 @@ public class MyWallpaperService extends
 					
 				}
 
-				else if (chimeVolume.equals("5")) {
+				else if (chosenBackground.equals("5")) {
 					
 					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
@@ -437,7 +437,7 @@ public class MyWallpaperService extends
 					
 				}
 
-				else if (chimeVolume.equals("6")) {
+				else if (chosenBackground.equals("6")) {
 					
 					if (backgroundImage != null) backgroundImage.recycle();
 					backgroundImage=null;
