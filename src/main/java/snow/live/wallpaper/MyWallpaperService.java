@@ -195,11 +195,11 @@ public class MyWallpaperService extends
 		 * [1,5), [1,9) or [1,17). Any other value leaves the list empty.
 		 */
 		private void snow() {
-			String changespeed = prefs.getString("listsnow", "2");
+			String amount = prefs.getString("listsnow", "2");
 			getSurfaceHolder();
 			snowflakes = new ArrayList<Snowflakes>();
 			int i;
-			if (changespeed.equals("2")) {
+			if (amount.equals("2")) {
 				for (i = 0; i < NUM_OF_FLAKES; i++) {
 					snowflakes.add(new Snowflakes(BitmapFactory.decodeResource(
 							getResources(), R.raw.snowflakemid), 
@@ -224,7 +224,7 @@ public class MyWallpaperService extends
 				}
 			} 
 			
-			else if (changespeed.equals("1")) {
+			else if (amount.equals("1")) {
 				for (i = 0; i < low; i++) {
 					snowflakes.add(new Snowflakes(BitmapFactory.decodeResource(
 							getResources(), R.raw.snowflakemid), 
@@ -247,7 +247,7 @@ public class MyWallpaperService extends
 									.random() * 16) + 1f));
 
 				}
-			} else if (changespeed.equals("3")) {
+			} else if (amount.equals("3")) {
 				for (i = 0; i < much; i++) {
 					snowflakes.add(new Snowflakes(BitmapFactory.decodeResource(
 							getResources(), R.raw.snowflakemid), 
