@@ -51,7 +51,7 @@ public class MyWallpaperService extends
 	/**
 	 * Flakes added per touch event when the "touch" preference is on.
 	 */
-	private static int TURN_OFF_FLAKES = 3;
+	private static int TOUCH_FLAKES = 3;
 
 	boolean checkBoxValue;
 	int santaY;
@@ -331,7 +331,7 @@ public class MyWallpaperService extends
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				for (int i = 0; i < TURN_OFF_FLAKES; i++) {
+				for (int i = 0; i < TOUCH_FLAKES; i++) {
 					// Random position inside 600x400 with an integer speed of 1 to 5; the list
 					// grows with every touch and is only reset by snow().
 					snowflakes.add(new Snowflakes(BitmapFactory.decodeResource(
@@ -342,7 +342,7 @@ public class MyWallpaperService extends
 				break;
 
 			case MotionEvent.ACTION_UP:
-				for (int i = 0; i < TURN_OFF_FLAKES; i++) {
+				for (int i = 0; i < TOUCH_FLAKES; i++) {
 					snowflakes.add(new Snowflakes(BitmapFactory.decodeResource(
 							getResources(), R.raw.snowflakeback),(int) (Math.random()*screenWidth+1),(int) (Math.random()*screenHeight+1) ,(int) (Math.random()*5)+1));
 
@@ -352,7 +352,7 @@ public class MyWallpaperService extends
 				 break;
 				
 			case MotionEvent.ACTION_MOVE:
-			for (int i = 0; i < TURN_OFF_FLAKES; i++) {
+			for (int i = 0; i < TOUCH_FLAKES; i++) {
 				snowflakes.add(new Snowflakes(BitmapFactory.decodeResource(
 						getResources(), R.raw.snowflakeback),(int) (Math.random()*screenWidth+1),(int) (Math.random()*screenHeight+1) ,(int) (Math.random()*5)+1));
 
