@@ -103,7 +103,7 @@ public class MyWallpaperService extends
 		private boolean visible = true;
 		SharedPreferences prefs ;
 
-		public Bitmap image1 = BitmapFactory.decodeResource(getResources(),R.raw.santacl) ;
+		public Bitmap santaImage = BitmapFactory.decodeResource(getResources(),R.raw.santacl) ;
 
 		public Bitmap backgroundImage;
 
@@ -570,7 +570,7 @@ public class MyWallpaperService extends
 				if (delay > 0) {
 					delay = 20000; 
 					
-					c.drawBitmap(image1, santaX , santaY, null);					
+					c.drawBitmap(santaImage, santaX , santaY, null);					
 					
 					 int width = c.getWidth();
 
