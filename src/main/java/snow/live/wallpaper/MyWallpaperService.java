@@ -131,9 +131,6 @@ public class MyWallpaperService extends
 			// By default we don't get touch events, so enable them.
 			setTouchEventsEnabled(true);
 
-			 SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences
-					(getBaseContext());
-
 			 snow();
 				backgroundImage= BitmapFactory.decodeResource(getResources(),R.raw.winterhouse);
 			 // "ChimeVolume" picks the background: "1" to "6" load six images, and any other value
@@ -196,7 +193,6 @@ public class MyWallpaperService extends
 		 */
 		private void snow() {
 			String amount = prefs.getString("listsnow", "2");
-			getSurfaceHolder();
 			snowflakes = new ArrayList<Snowflakes>();
 			int i;
 			if (amount.equals("2")) {
@@ -301,7 +297,6 @@ public class MyWallpaperService extends
 			// "touch" spawns extra flakes and "sound" plays the bell sound on finger down. Both
 			// are read on every event, so changes apply at once.
 			boolean moresnow = prefs.getBoolean("touch", false);
-			prefs.getBoolean("santa", false);
 		
             if(prefs.getBoolean("sound", false))
             {
