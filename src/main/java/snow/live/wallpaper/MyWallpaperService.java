@@ -58,7 +58,7 @@ public class MyWallpaperService extends
 	
 	int screenWidth,screenHeight;
 
-	MediaPlayer mPlayer2;
+	MediaPlayer mPlayer;
 
 	int speedMedium = 4;
 
@@ -305,10 +305,10 @@ public class MyWallpaperService extends
 			// Creates and starts two players, so the bell sound plays twice at the same moment;
 			// each frees itself when the sound ends.
 			for (int i = 0; i < 2; i++) {
-			mPlayer2= MediaPlayer.create(getBaseContext(), R.raw.bells);
-			mPlayer2.setOnCompletionListener(MediaPlayer::release);
-			mPlayer2.setVolume(100, 100);
-			mPlayer2.start();
+			mPlayer= MediaPlayer.create(getBaseContext(), R.raw.bells);
+			mPlayer.setOnCompletionListener(MediaPlayer::release);
+			mPlayer.setVolume(100, 100);
+			mPlayer.start();
 			}
 			break;
 
