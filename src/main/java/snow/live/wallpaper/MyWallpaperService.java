@@ -520,12 +520,12 @@ public class MyWallpaperService extends
 					
 					Bitmap.createScaledBitmap(backgroundImage, scaledWidth, scaledHeight,true);
 					
-					Paint filter1 = new Paint();
+					Paint filter = new Paint();
 					// The background is stretched to the full canvas, so its aspect ratio is not
 					// kept.
 					Rect dest = new Rect(0,0, c.getWidth(), c.getHeight());
-					filter1.setFilterBitmap(true);
-					c.drawBitmap(backgroundImage, null, dest, filter1);
+					filter.setFilterBitmap(true);
+					c.drawBitmap(backgroundImage, null, dest, filter);
 
 					// "listspeed" "1"/"2"/"3" moves every flake by step 1, 4 or 6 per frame; any
 					// other value draws no flakes.
